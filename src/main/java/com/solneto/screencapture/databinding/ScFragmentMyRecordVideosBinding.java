@@ -1,0 +1,74 @@
+package com.solneto.screencapture.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.solneto.screencapture.R;
+import com.solneto.xbqad.csj.TTExpressBannerView;
+import com.solneto.xbqcore.view.RecyclerViewEmptySupport;
+
+/**
+ * Binding for sc_fragment_my_record_videos; it has no tvTip field, so this layout has one fewer
+ * view than the gif list and screenshot bindings.
+ */
+public abstract class ScFragmentMyRecordVideosBinding extends ViewDataBinding {
+   public final TTExpressBannerView adview;
+   public final Button btnPermissionAuthorize;
+   public final ConstraintLayout container;
+   public final ImageView emptyView;
+   public final LinearLayout permissionTip;
+   public final RecyclerViewEmptySupport recyclerview;
+
+   /**
+    * The view arguments come in field order, not the order of the bindings array.
+    */
+   protected ScFragmentMyRecordVideosBinding(Object _bindingComponent, View _root, int _localFieldCount, TTExpressBannerView adview, Button btnPermissionAuthorize, ConstraintLayout container, ImageView emptyView, LinearLayout permissionTip, RecyclerViewEmptySupport recyclerview) {
+      super(_bindingComponent, _root, _localFieldCount);
+      this.adview = adview;
+      this.btnPermissionAuthorize = btnPermissionAuthorize;
+      this.container = container;
+      this.emptyView = emptyView;
+      this.permissionTip = permissionTip;
+      this.recyclerview = recyclerview;
+   }
+
+   public static ScFragmentMyRecordVideosBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+      // Uses the default binding component; the overloads taking a component are deprecated.
+      return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+   }
+
+   @Deprecated
+   public static ScFragmentMyRecordVideosBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
+      // The cast holds only while inflateInternal resolves sc_fragment_my_record_videos to this
+      // class.
+      return (ScFragmentMyRecordVideosBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_my_record_videos, root, attachToRoot, component);
+   }
+
+   public static ScFragmentMyRecordVideosBinding inflate(LayoutInflater inflater) {
+      return inflate(inflater, DataBindingUtil.getDefaultComponent());
+   }
+
+   @Deprecated
+   public static ScFragmentMyRecordVideosBinding inflate(LayoutInflater inflater, Object component) {
+      // Inflates with no parent and without attaching; the caller must add the root view itself.
+      return (ScFragmentMyRecordVideosBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_my_record_videos, (ViewGroup)null, false, component);
+   }
+
+   public static ScFragmentMyRecordVideosBinding bind(View view) {
+      return bind(view, DataBindingUtil.getDefaultComponent());
+   }
+
+   @Deprecated
+   public static ScFragmentMyRecordVideosBinding bind(View view, Object component) {
+      // The view must be the root of sc_fragment_my_record_videos or the cast fails.
+      return (ScFragmentMyRecordVideosBinding)bind(component, view, R.layout.sc_fragment_my_record_videos);
+   }
+}
