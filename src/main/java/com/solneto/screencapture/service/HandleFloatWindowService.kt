@@ -4,11 +4,13 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.Configuration
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
 import android.view.View
+import androidx.core.content.ContextCompat
 
 import com.solneto.screencapture.event.RecordPauseEvent
 import com.solneto.screencapture.event.RecordResumeEvent
@@ -33,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 悬浮窗服务：显示录制把手和工具面板
  */
-class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListener, ScToolPanelFloatWindow.ToolPanelListener {
+class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListener, ScToolPanelFloatWindow.ToolPanelListener, HandleCmdReceiver.HandlerCmdListener {
     companion object {
         const val TAG = "HandleFloatWindow"
         var isOpen: Boolean = false
@@ -46,6 +48,7 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
     var handlerFW: ScHandleFloatWindow = ScHandleFloatWindow(this)
     var toolpanelFW: ScToolPanelFloatWindow = ScToolPanelFloatWindow(this)
     lateinit var handler: Handler
+    val cmdReceiver = HandleCmdReceiver(this)
 
     override fun onBind(intent: Intent?): IBinder? {
         Log.d(TAG, "onBind")
@@ -64,6 +67,16 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
         // Registered last, so recording events can only reach windows that already exist;
         // onDestroy unregisters to match.
         EventBus.getDefault().register(this)
+        ContextCompat.registerReceiver(this, cmdReceiver, IntentFilter(packageName + "-floatwindow"), ContextCompat.RECEIVER_NOT_EXPORTED)
+    }
+
+    override fun onShow(context: Context?) {
+        handlerFW.show()
+    }
+
+    override fun onHide(context: Context?) {
+        handlerFW.hide()
+        toolpanelFW.hide()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -101,6 +114,7 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
         toolpanelFW.destory()
         isOpen = false
         EventBus.getDefault().unregister(this)
+        unregisterReceiver(cmdReceiver)
     }
 
     /**

@@ -84,7 +84,7 @@ class ScreenRecordService : Service() {
                 if (mediaProjection != null) {
                     // The projection is stored before recording or capturing starts, since
                     // RecordInstance uses it.
-                    RecordInstance.mediaProjection = mediaProjection
+                    RecordInstance.setMediaProjection(mediaProjection)
                     when (type) {
                         StartRecordActivity.ARG_TYPE_RECORD -> {
                             doRecord()

@@ -45,7 +45,7 @@ class GifListFragment :
     }
 
     fun showViewWithStoragePermission() {
-        val hasStoragePermission = hasStoragePermission(this)
+        val hasStoragePermission = hasStoragePermission()
         viewBinding.permissionTip.visibility =
             if (hasStoragePermission) View.GONE else View.VISIBLE
         // The empty view is shown only with permission, so the tip and the empty message are never
@@ -70,7 +70,7 @@ class GifListFragment :
     }
 
     fun loadGifs() {
-        if (!hasStoragePermission(this)) {
+        if (!hasStoragePermission()) {
             return
         }
         val dir = PathUtils.getPackageDir("gif") ?: return

@@ -19,6 +19,7 @@ import com.solneto.screencapture.view.MyGlideEngine
 import com.solneto.xbqcore.base.BaseFragment
 import com.solneto.xbqcore.ext.setOnMenuItemDebouncedClickListener
 import com.solneto.xbqcore.utils.DisplayUtils
+import com.solneto.xbqcore.utils.FormatUtils
 import com.solneto.xbqcore.utils.LogUtils
 import com.solneto.xbqcore.utils.VideoInfo
 import com.zhihu.matisse.Matisse
@@ -70,18 +71,27 @@ class LocalVideosFragment :
         viewBinding.recyclerview.setup {
             withDataSource(dataSourceTyped)
             withEmptyView(viewBinding.emptyView)
+            withItem<VideoInfo, LocalVideoItemHolder>(R.layout.sc_item_local_video) {
+                onBind(::LocalVideoItemHolder) { _, item ->
+                    name.text = item.name
+                    duration.text = FormatUtils.formatTime((item.duration / 1000).toInt())
+                }
+                onClick {
+                    startActivityForResult(VideoEditActivity.intent(requireContext(), item.path), REQUEST_CODE_EDIT_VIDEO)
+                }
+            }
         }
     }
 
     fun showViewWithStoragePermission() {
-        val hasStoragePermission = hasStoragePermission(this)
+        val hasStoragePermission = hasStoragePermission()
         viewBinding.permissionTip.visibility =
             if (hasStoragePermission) View.GONE else View.VISIBLE
         viewBinding.emptyView.visibility = if (hasStoragePermission) View.VISIBLE else View.GONE
     }
 
     fun loadLocalVideos() {
-        if (!hasStoragePermission(this)) {
+        if (!hasStoragePermission()) {
             return
         }
         // Force-unwrapping context throws if the fragment is detached when this runs.
@@ -90,9 +100,8 @@ class LocalVideosFragment :
 
     override fun initObservers() {
         viewModel.loadLocalVideoLiveData.observe(this) {
-            // addAll appends without clearing, and loadLocalVideos runs on every resume, so each
-            // reload adds the videos again after the ones already listed.
-            dataSourceTyped.addAll(it)
+            // set replaces the list, so the reload that runs on every resume lists each video once.
+            dataSourceTyped.set(it)
         }
         viewModel.importVideoLiveData.observe(this) {
             dataSourceTyped.insert(0, it)

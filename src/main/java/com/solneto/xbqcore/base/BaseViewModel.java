@@ -1,0 +1,9 @@
+package com.solneto.xbqcore.base;
+
+import androidx.lifecycle.ViewModel;
+
+/**
+ * ViewModel基类
+ */
+public class BaseViewModel extends ViewModel {
+}
