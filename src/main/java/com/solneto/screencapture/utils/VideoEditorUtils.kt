@@ -263,7 +263,6 @@ object VideoEditorUtils {
         val cmdList = RxFFmpegCommandList()
         cmdList.append("-i")
             .append(videoPath)
-            .append("-map")
             .append("-c:v")
             .append("copy")
             .append("-af")
@@ -351,7 +350,7 @@ object VideoEditorUtils {
             val filePath = file.absolutePath
             // Each entry is shown only between its start and end seconds, using whole-second
             // integer division. For example, 1500 to 3999 ms becomes between(t,1,3).
-            buf.append("drawtext=:textfile=${filePath}:x=(w-tw)/2:y=h-th:fontcolor=darko\nrange:fontsize=30:enable='between(t,${it.startMs/1000},${it.endMs/1000})',")
+            buf.append("drawtext=:textfile=${filePath}:x=(w-tw)/2:y=h-th:fontcolor=${fontColor}:fontsize=30:enable='between(t,${it.startMs/1000},${it.endMs/1000})',")
         }
         val cmdList = RxFFmpegCommandList()
         cmdList.append("-i")
