@@ -81,13 +81,13 @@ class ItemDefinition<IT, VH>(internal val itemClass: Class<IT>, internal val lay
         val vh = holder.viewHolder as VH
         binder?.invoke(vh, index, item as IT)
         scopedBinder?.invoke(ItemScope(item as IT), vh)
-        val click = clicker
-        holder.itemView.setOnClickListener(if (click == null) null else View.OnClickListener {
+        val click = clicker ?: return
+        holder.itemView.setOnClickListener {
             val position = holder.bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) {
                 click(ItemScope((holder.bindingAdapter as Adapter).itemAt(position) as IT), position)
             }
-        })
+        }
     }
 }
 

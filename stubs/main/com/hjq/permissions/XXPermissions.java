@@ -11,7 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import androidx.annotation.NonNull;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public final class XXPermissions {
     private final Fragment host;
@@ -97,31 +99,34 @@ public final class XXPermissions {
         activity.startActivity(intent);
     }
 
+    /** Asks the system for the missing runtime permissions and reports its answer. */
     public static final class RequestFragment extends Fragment {
         String[] names;
         List<String> asked;
         OnPermissionCallback callback;
+        private final ActivityResultLauncher<String[]> launcher =
+                registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onResult);
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (names == null) {
                 getParentFragmentManager().beginTransaction().remove(this).commit();
-                return;
+            } else {
+                launcher.launch(names);
             }
-            requestPermissions(names, 1);
         }
 
-        @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] results, @NonNull int[] grants) {
-            List<String> granted = new ArrayList<>(asked);
+        private void onResult(Map<String, Boolean> answers) {
+            List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
             boolean never = false;
-            for (int i = 0; i < results.length; i++) {
-                if (grants[i] != PackageManager.PERMISSION_GRANTED) {
-                    granted.remove(results[i]);
-                    denied.add(results[i]);
-                    never |= !shouldShowRequestPermissionRationale(results[i]);
+            for (String name : asked) {
+                if (isGranted(requireContext(), name)) {
+                    granted.add(name);
+                } else {
+                    denied.add(name);
+                    never |= answers.containsKey(name) && !shouldShowRequestPermissionRationale(name);
                 }
             }
             getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();

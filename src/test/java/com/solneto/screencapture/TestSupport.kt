@@ -21,6 +21,9 @@ object TestSupport {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the main looper's clock pass the 100 ms after which BaseFragment registers with EventBus. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(150))
+
     /** Runs the main looper until [done] holds (background executors post back to it). */
     fun waitFor(seconds: Int = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
@@ -35,7 +38,7 @@ object TestSupport {
         reset()
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
-        return controller.setup().get().also { idle() }
+        return controller.setup().get().also { settle() }
     }
 
     fun signIn() = CacheUtils.setLoginToken("token")
@@ -47,9 +50,7 @@ object TestSupport {
     /** Opens a screen through its tab and answers its fragment. */
     inline fun <reified T : Fragment> open(activity: FragmentActivity, tab: Int): T {
         activity.findViewById<android.view.View>(tab)!!.performClick()
-        idle()
-        Thread.sleep(120) // BaseFragment registers with EventBus 100 ms after onCreate
-        idle()
+        settle()
         return activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
     }
 
