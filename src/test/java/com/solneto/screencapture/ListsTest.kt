@@ -100,6 +100,11 @@ class ListsTest {
         assertEquals(made, source[0])
         fragment.viewBinding.recyclerview.getChildAt(0).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is AlertDialog && ShadowDialog.getLatestDialog().isShowing)
+
+        // a gif folder that can't be read lists nothing
+        made.parentFile!!.deleteRecursively()
+        made.parentFile!!.writeText("not a folder")
+        assertEquals(0, open<GifListFragment>(activity, R.id.tab_gif_list).datasourceTyped.size())
     }
 
     @Test

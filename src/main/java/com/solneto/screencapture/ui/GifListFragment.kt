@@ -74,9 +74,9 @@ class GifListFragment :
             return
         }
         val dir = PathUtils.getPackageDir("gif") ?: return
-        // listFiles returns null if the directory cannot be read, and the filter keeps only
-        // visible regular files whose extension is exactly "gif".
-        val allgifs = dir.listFiles(FileFilter { it.isFile && !it.isHidden && it.extension == "gif" })
+        // listFiles returns null if the directory cannot be read, which lists nothing, and the
+        // filter keeps only visible regular files whose extension is exactly "gif".
+        val allgifs = dir.listFiles(FileFilter { it.isFile && !it.isHidden && it.extension == "gif" }) ?: emptyArray()
         // Sorting by name in descending order puts later names first, so the newest file shows
         // first only while names sort by time.
         allgifs.sortByDescending { it.name }
