@@ -29,13 +29,6 @@ class DataSource<T> internal constructor() {
         changed()
     }
 
-    fun addAll(newItems: List<T>) {
-        val start = items.size
-        items.addAll(newItems)
-        adapter?.notifyItemRangeInserted(start, newItems.size)
-        changed()
-    }
-
     fun insert(index: Int, item: T) {
         items.add(index, item)
         adapter?.notifyItemInserted(index)

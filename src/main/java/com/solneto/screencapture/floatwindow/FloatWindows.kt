@@ -10,13 +10,15 @@ import android.view.WindowManager
 /**
  * A view shown over other apps through the WindowManager.
  */
-internal class OverlayWindow(val context: Context, layout: Int, gravity: Int, focusable: Boolean = false) {
+internal class OverlayWindow(
+    val context: Context, layout: Int, gravity: Int, flags: Int = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+) {
     val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val view: View = LayoutInflater.from(context).inflate(layout, null)
     val params = WindowManager.LayoutParams(
         WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-        if (focusable) 0 else WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+        flags,
         PixelFormat.TRANSLUCENT
     ).also { it.gravity = gravity }
 

@@ -35,26 +35,27 @@ object RecordUtils {
      * Null when no encoder takes that size.
      */
     fun getVideoConfig(): VideoEncodeConfig? {
+        val screen = metrics
+        val screenShort = min(screen.widthPixels, screen.heightPixels)
+        val screenLong = max(screen.widthPixels, screen.heightPixels)
         val (shortSide, bitrate) = when (RecordPrefUtils.getQuality()) {
             RecordConstants.RECORD_QUALITY_COMMON -> 480 to 1_500_000
             RecordConstants.RECORD_QUALITY_HIGH -> 1080 to 6_000_000
-            RecordConstants.RECORD_QUALITY_SUPPER -> smallScreenWidthPx to 10_000_000
+            RecordConstants.RECORD_QUALITY_SUPPER -> screenShort to 10_000_000
             else -> 720 to 3_000_000
         }
-        val small = min(shortSide, smallScreenWidthPx) / 2 * 2
-        val large = (small.toLong() * smallScreenHeightPx / smallScreenWidthPx).toInt() / 2 * 2
+        val small = min(shortSide, screenShort) / 2 * 2
+        val large = (small.toLong() * screenLong / screenShort).toInt() / 2 * 2
         val vertical = RecordPrefUtils.getOrientation() == RecordConstants.RECORD_ORIENTATION_VERTICAL
         val width = if (vertical) small else large
         val height = if (vertical) large else small
         val mime = MediaFormat.MIMETYPE_VIDEO_AVC
-        val format = MediaFormat.createVideoFormat(mime, width, height).apply {
-            setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
-            setInteger(MediaFormat.KEY_BIT_RATE, bitrate)
-            setInteger(MediaFormat.KEY_FRAME_RATE, 30)
-        }
-        val codec = MediaCodecList(MediaCodecList.REGULAR_CODECS).findEncoderForFormat(format) ?: return null
+        val codec = findEncoder(VideoEncodeConfig(width, height, bitrate, 30, 1, "", mime).toFormat()) ?: return null
         return VideoEncodeConfig(width, height, bitrate, 30, 1, codec, mime)
     }
+
+    private fun findEncoder(format: MediaFormat): String? =
+        MediaCodecList(MediaCodecList.REGULAR_CODECS).findEncoderForFormat(format)
 
     /**
      * AAC from the microphone, only while voice is on and the microphone is granted.
@@ -67,7 +68,7 @@ object RecordUtils {
         val format = MediaFormat.createAudioFormat(mime, 44100, 1).apply {
             setInteger(MediaFormat.KEY_BIT_RATE, 80_000)
         }
-        val codec = MediaCodecList(MediaCodecList.REGULAR_CODECS).findEncoderForFormat(format) ?: return null
+        val codec = findEncoder(format) ?: return null
         return AudioEncodeConfig(codec, mime, 80_000, 44100, 1, MediaCodecInfo.CodecProfileLevel.AACObjectLC)
     }
 }
