@@ -6,6 +6,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.solneto.screencapture.TestSupport.answerPermissions
 import com.solneto.screencapture.TestSupport.grantStorage
 import com.solneto.screencapture.TestSupport.idle
@@ -94,12 +95,17 @@ class ListsTest {
         val fragment = open<GifListFragment>(activity, R.id.tab_gif_list)
         val source = fragment.datasourceTyped
         assertEquals(listOf(second, first), (0 until source.size()).map { source[it] })
-        val made = file("gif", "20240103.gif", 0, png())
+        val made = File(PathUtils.getPackageDir("gif"), "20240103.gif").apply {
+            check(ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=64x48:rate=5", path).start().waitFor() == 0)
+        }
         EventBus.getDefault().post(NewGifEvent(made))
         settle()
         assertEquals(made, source[0])
         fragment.viewBinding.recyclerview.getChildAt(0).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is AlertDialog && ShadowDialog.getLatestDialog().isShowing)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        val image = dialog.findViewById<android.widget.FrameLayout>(android.R.id.custom)!!.getChildAt(0) as android.widget.ImageView
+        waitFor(5) { (image.drawable as? GifDrawable)?.isRunning == true }
 
         // a gif folder that can't be read lists nothing
         made.parentFile!!.deleteRecursively()

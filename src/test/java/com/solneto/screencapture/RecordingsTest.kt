@@ -95,7 +95,7 @@ class RecordingsTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)) // past the menu's repeat guard
         menu.performIdentifierAction(R.id.menu_import, 0)
-        val source = video("mine.mp4")
+        val source = VideoEditTest.makeVideo(PathUtils.getPackageDir("video_record"))
         val again = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(again.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(source)))
         waitFor { fragment.dataSourceTyped.size() == 1 }
@@ -105,6 +105,7 @@ class RecordingsTest {
 
         fragment.viewBinding.recyclerview.measure(0, 0)
         fragment.viewBinding.recyclerview.layout(0, 0, 320, 2000)
+        assertEquals("00:04", fragment.viewBinding.recyclerview.getChildAt(0).findViewById<android.widget.TextView>(R.id.tv_duration)!!.text.toString())
         fragment.viewBinding.recyclerview.getChildAt(0).performClick()
         val edit = shadowOf(activity).nextStartedActivityForResult
         assertEquals(source.absolutePath, edit.intent.getStringExtra(VideoEditActivity.EXTRA_VIDEO_PATH))

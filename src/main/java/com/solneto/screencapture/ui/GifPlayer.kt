@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.net.Uri
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
 import java.io.File
 
 fun getUriFromPath(file: File): Uri = Uri.fromFile(file)
@@ -15,7 +16,7 @@ fun getUriFromPath(file: File): Uri = Uri.fromFile(file)
 fun File.showGifPlayerDialog(activity: Activity): AlertDialog {
     val image = ImageView(activity)
     image.adjustViewBounds = true
-    Glide.with(activity).asGif().load(this).into(image)
+    Glide.with(activity).asGif().load(this).override(Target.SIZE_ORIGINAL).into(image)
     return AlertDialog.Builder(activity)
         .setTitle(name)
         .setView(image)

@@ -1,28 +1,21 @@
 package com.solneto.screencapture.ui
 
 import android.content.Context
-import android.media.MediaMetadataRetriever
 import androidx.lifecycle.MutableLiveData
 import com.solneto.screencapture.database.ScreenRecordBean
 import com.solneto.screencapture.database.ScreenRecordDatabase
 import com.solneto.xbqcore.base.AppExecutors
 import com.solneto.xbqcore.base.BaseViewModel
 import com.solneto.xbqcore.utils.VideoInfo
+import io.microshow.rxffmpeg.RxFFmpegInvoke
 import java.io.File
 
 /** A video file's facts; the duration is 0 where the file can't be read. */
 internal fun readVideoInfo(path: String): VideoInfo {
     val file = File(path)
-    val duration = runCatching {
-        MediaMetadataRetriever().run {
-            try {
-                setDataSource(path)
-                extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
-            } finally {
-                release()
-            }
-        }
-    }.getOrNull() ?: 0L
+    // the video library's answer holds "duration=<seconds>;"
+    val duration = Regex("(?:^|;)duration=([0-9.]+)").find(RxFFmpegInvoke.getInstance().getMediaInfo(path))
+        ?.groupValues?.get(1)?.toDoubleOrNull()?.let { (it * 1000).toLong() } ?: 0L
     return VideoInfo(file.absolutePath, file.name, duration, file.length())
 }
 
