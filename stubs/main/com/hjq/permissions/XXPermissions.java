@@ -85,6 +85,15 @@ public final class XXPermissions {
 
     /** Opens the settings page where the given permissions are switched on. */
     public static void startPermissionActivity(Activity activity, String[] names) {
+        activity.startActivity(settingsIntent(activity, names));
+    }
+
+    /** Opens the same page for a result, which the fragment gets back under requestCode. */
+    public static void startPermissionActivity(Fragment fragment, List<String> names, int requestCode) {
+        fragment.startActivityForResult(settingsIntent(fragment.requireActivity(), names.toArray(new String[0])), requestCode);
+    }
+
+    private static Intent settingsIntent(Activity activity, String[] names) {
         Uri packageUri = Uri.parse("package:" + activity.getPackageName());
         List<String> list = Arrays.asList(names);
         Intent intent;
@@ -96,7 +105,7 @@ public final class XXPermissions {
         } else {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
         }
-        activity.startActivity(intent);
+        return intent;
     }
 
     /** Asks the system for the missing runtime permissions and reports its answer. */

@@ -3,8 +3,6 @@ package com.solneto.screencapture
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
-import android.media.ImageReader
 import android.media.projection.MediaProjectionManager
 import android.os.Looper
 import com.solneto.screencapture.TestSupport.idle
@@ -62,12 +60,6 @@ class NotificationTest {
         RecordInstance.setMediaProjection(manager.getMediaProjection(Activity.RESULT_OK, Intent())!!)
         tap(service, "截屏")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
-        // the screen draws a frame into the capture display's surface
-        val reader = RecordInstance::class.java.getDeclaredField("mImageReader").apply { isAccessible = true }.get(RecordInstance) as ImageReader
-        reader.surface.lockCanvas(null).let {
-            it.drawColor(Color.BLUE)
-            reader.surface.unlockCanvasAndPost(it)
-        }
         waitFor { screenshots.isNotEmpty() }
         val file = screenshots.single().imageFile
         assertEquals("screenshot", file.parentFile!!.name)

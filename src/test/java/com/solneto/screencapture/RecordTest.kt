@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,13 +55,20 @@ class RecordTest {
 
     private fun field(name: String) = RecordInstance::class.java.getDeclaredField(name).apply { isAccessible = true }.get(RecordInstance)
 
-    /** The record button's path up to the countdown: consent, the service's projection, the countdown service. */
+    private lateinit var activity: Activity
+    private var service: ServiceController<ScreenRecordService>? = null
+
     private fun recordUntilCountDown(): Intent {
-        val activity = launch()
+        activity = launch()
         signIn()
         grantStorage()
         grant(android.Manifest.permission.RECORD_AUDIO)
         EventBus.getDefault().register(this)
+        return tapRecordUntilCountDown()
+    }
+
+    /** The record button's path up to the countdown: consent, the service's projection, the countdown service. */
+    private fun tapRecordUntilCountDown(): Intent {
         activity.findViewById<android.view.View>(R.id.rl_record_button)!!.performClick()
         idle()
         val consent = generateSequence { nextStartedActivity() }.first { it.component?.className == StartRecordActivity::class.java.name }
@@ -69,7 +77,7 @@ class RecordTest {
         shadowOf(start).receiveResult(request.intent, Activity.RESULT_OK, Intent())
         assertTrue(start.isFinishing)
         val serviceIntent = startedService(ScreenRecordService::class.java)
-        Robolectric.buildService(ScreenRecordService::class.java, serviceIntent).create().startCommand(0, 1)
+        service = (service ?: Robolectric.buildService(ScreenRecordService::class.java).create()).withIntent(serviceIntent).startCommand(0, 1)
         assertEquals(COUNT_DOWN_STATUS_STARTED, RecordInstance.countDownStatus.get())
         return startedService(FloatCountDownService::class.java)
     }
@@ -97,6 +105,13 @@ class RecordTest {
         assertTrue(stop.record.path.contains("/video_record/") && File(stop.record.path).exists())
         assertEquals(listOf(stop.record), ScreenRecordDatabase.get().all())
         assertEquals(config.width, stop.record.width)
+
+        // the system ends the projection; a new consent records on a live display again
+        (field("mMediaProjection") as MediaProjection).stop()
+        idle()
+        Robolectric.buildService(FloatCountDownService::class.java, tapRecordUntilCountDown()).create()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue((field("mVirtualDisplay") as VirtualDisplay).display.isValid)
         EventBus.getDefault().unregister(this)
     }
 

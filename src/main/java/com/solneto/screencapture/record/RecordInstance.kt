@@ -66,6 +66,7 @@ object RecordInstance {
                 // false marks an abnormal stop.
                 AppExecutors.runOnUI { EventBus.getDefault().post(RecordStopEvent(ScreenRecordBean(), false)) }
                 mVirtualDisplay?.release()
+                mVirtualDisplay = null
                 mImageReader?.setOnImageAvailableListener(null, null)
                 mediaProjection.unregisterCallback(this)
                 mMediaProjection = null
@@ -144,7 +145,11 @@ object RecordInstance {
             DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
             mImageReader!!.surface, null, null
         )
-        if (virtualDisplay == null) return
+        if (virtualDisplay == null) {
+            mImageReader?.close()
+            mImageReader = null
+            return
+        }
         Log.i(TAG, "virtual displayed")
         doGetImage(virtualDisplay)
     }
@@ -157,9 +162,11 @@ object RecordInstance {
                 retryCaptureCount++
                 AppExecutors.postUIDelayed(20, Runnable { doGetImage(mVirtualDisplay) })
             } else {
-                // After five empty polls, about 100 ms, the screenshot is abandoned; the reader is
-                // left open and is replaced on the next capture.
+                // After five empty polls, about 100 ms, the screenshot is abandoned and its reader
+                // closed.
                 mVirtualDisplay?.release()
+                mImageReader?.close()
+                mImageReader = null
             }
         } else {
             doSaveCapture(image, mVirtualDisplay)
@@ -167,6 +174,9 @@ object RecordInstance {
     }
 
     private fun doSaveCapture(image: Image, mVirtualDisplay: VirtualDisplay?) {
+        // The reader is taken from the field here, so a capture started meanwhile keeps its own.
+        val reader = mImageReader
+        mImageReader = null
         AppExecutors.runNetworkIO(Runnable {
             val bitmap: Bitmap
             val width = image.width
@@ -186,8 +196,7 @@ object RecordInstance {
             // The image and reader are closed only after the pixels are copied, since the buffer
             // belongs to the image.
             image.close()
-            mImageReader?.close()
-            mImageReader = null
+            reader?.close()
             mVirtualDisplay!!.release()
             Log.i(TAG, "image data captured")
             if (crop == null) {

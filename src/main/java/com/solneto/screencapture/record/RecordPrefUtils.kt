@@ -26,5 +26,7 @@ object RecordPrefUtils {
 
     fun setEnableVoice(enable: Boolean) = prefs.edit().putBoolean("voice", enable).apply()
 
+    fun enableNotification() = prefs.getBoolean("notification", true)
+
     fun setEnableNotification(enable: Boolean) = prefs.edit().putBoolean("notification", enable).apply()
 }

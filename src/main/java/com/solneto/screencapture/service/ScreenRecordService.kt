@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
+import androidx.core.content.ContextCompat
 
 import com.solneto.screencapture.event.NotificationEnableEvent
 import com.solneto.screencapture.event.RecordFileSuccessEvent
@@ -55,11 +56,11 @@ class ScreenRecordService : Service() {
         // suffix do not collide.
         val filter = IntentFilter(packageName + "-screenrecord")
         // From API 33 (TIRAMISU) a runtime receiver must declare whether it is exported; this one
-        // only accepts broadcasts from this app.
+        // only accepts broadcasts from this app, below 33 through a signature permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(receiver, filter)
+            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         val builder: NotificationChannelBuilder = RealNotificationChannelBuilder()
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -99,8 +99,8 @@ class RecordFragment : BaseFragment<ScFragmentRecordBinding, EmptyViewModel>() {
             }
         }
 
-        // Turning the switch on stores the preference, but bindView sets this switch from the
-        // notification permission alone.
+        // The switch stores the preference; bindView shows it on only while the notification
+        // permission is also granted.
         viewBinding.switchToggleNotification.setOnCheckedChangeListener { _, isChecked ->
             RecordPrefUtils.setEnableNotification(isChecked)
             if (isChecked) {
@@ -212,7 +212,7 @@ class RecordFragment : BaseFragment<ScFragmentRecordBinding, EmptyViewModel>() {
         viewBinding.switchToggleVoice.isChecked =
             RecordPrefUtils.enableVoice() && hasRecordAudioPermission()
         viewBinding.switchToggleNotification.isChecked =
-            hasNotificationPermission()
+            RecordPrefUtils.enableNotification() && hasNotificationPermission()
         // The notification event is posted on every bindView, which runs on each resume and after
         // each setting change, so subscribers may receive repeated true events.
         if (viewBinding.switchToggleNotification.isChecked) {
@@ -277,9 +277,9 @@ class RecordFragment : BaseFragment<ScFragmentRecordBinding, EmptyViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        // The stored preference, not the permission, drives the switch here; bindView below then
-        // narrows it to preference and permission, so the switch only ends checked when both hold.
-        viewBinding.switchToggleFloatWindow.isChecked = RecordPrefUtils.enableFloatWindow()
+        // The switch is checked only when the stored preference and the permission both hold, so
+        // setting it here never asks for the permission or clears the preference.
+        viewBinding.switchToggleFloatWindow.isChecked = RecordPrefUtils.enableFloatWindow() && hasFloatWindowPermission()
         if (RomUtils.isVivo()) {
             // vivo从后台切换到前台时重新启动悬浮窗
             if (viewBinding.switchToggleFloatWindow.isChecked && hasFloatWindowPermission()) {
@@ -369,7 +369,8 @@ class RecordFragment : BaseFragment<ScFragmentRecordBinding, EmptyViewModel>() {
             .setMessage("${Build.BRAND}机型下悬浮窗会被系统隐藏，需要开启悬浮窗权限才可以正常在桌面显示")
             .setCancelable(false)
             .setPositiveButton("前往设置") { _, _ ->
-                requestFloatWindowPermission()
+                XXPermissions.startPermissionActivity(this, listOf(Permission.SYSTEM_ALERT_WINDOW),
+                    if (goDeskHome) REQUEST_CODE_DRAW_OVERLAYS_GO_DESKTOP else REQUEST_CODE_DRAW_OVERLAYS_NOT_GO_DESKTOP)
             }.show()
     }
 

@@ -356,7 +356,7 @@ object VideoEditorUtils {
         cmdList.append("-i")
             .append(videoPath)
             .append("-filter_complex")
-            .append(buf.substring(0, buf.length - 1))
+            .append(buf.toString().removeSuffix(","))
             .append(outVideoPath)
         Log.d(TAG, "addAssSubtitles， cmd: ${cmdList.toStr()}")
         return try {

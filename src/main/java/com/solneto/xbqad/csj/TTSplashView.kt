@@ -96,8 +96,8 @@ class TTSplashView : FrameLayout {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Loads again on every non-zero resize, so a layout change can send a second ad request.
-        if (w > 0 && h > 0) {
+        // Loads only on the first non-zero size, so a later layout change sends no second request.
+        if (w > 0 && h > 0 && oldw == 0) {
             loadSplashAd()
         }
     }

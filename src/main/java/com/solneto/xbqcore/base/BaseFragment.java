@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -37,10 +38,10 @@ public abstract class BaseFragment<TBinding extends ViewDataBinding, TViewModel 
         super.onCreate(savedInstanceState);
         ARouter.getInstance().inject(this);
         if (useEventBus()) {
-            // Registration is delayed 100 ms, so an event posted in that window is missed;
-            // unregister in onDestroy does not wait for it.
+            // Registration is delayed 100 ms, so an event posted in that window is missed; a
+            // fragment destroyed by then is not registered.
             new Handler().postDelayed(() -> {
-                EventBus.getDefault().register(BaseFragment.this);
+                if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) EventBus.getDefault().register(BaseFragment.this);
             }, 100);
         }
 
