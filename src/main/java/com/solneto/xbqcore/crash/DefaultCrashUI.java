@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import com.umeng.analytics.MobclickAgent;
 import com.solneto.xbqcore.R;
 import com.solneto.xbqcore.utils.ShareFileUtils;
@@ -30,22 +31,22 @@ public final class DefaultCrashUI extends AppCompatActivity {
         // Fetching restart button and setting up click listener
         final Button restartButton = (Button) findViewById(R.id.nc_crash_restart_button);
         // A null class means no restart target, so the same button closes the application instead.
-        final Class<? extends Activity> restartActivityClass = CustomOnCrash.getRestartActivityClassFromIntent(getIntent());
-        final CustomOnCrash.EventListener eventListener = CustomOnCrash.getEventListenerFromIntent(getIntent());
+        final Class<? extends Activity> restartActivityClass = CustomActivityOnCrash.getRestartActivityClassFromIntent(getIntent());
+        final CustomActivityOnCrash.EventListener eventListener = CustomActivityOnCrash.getEventListenerFromIntent(getIntent());
         if (restartActivityClass != null) {
             restartButton.setText(R.string.nc_crash_restart_app);
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Intent intent = new Intent(DefaultCrashUI.this, restartActivityClass);
-                    CustomOnCrash.restartApplicationWithIntent(DefaultCrashUI.this, intent, eventListener);
+                    CustomActivityOnCrash.restartApplicationWithIntent(DefaultCrashUI.this, intent, eventListener);
                 }
             });
         } else {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomOnCrash.closeApplication(DefaultCrashUI.this, eventListener);
+                    CustomActivityOnCrash.closeApplication(DefaultCrashUI.this, eventListener);
                 }
             });
         }
@@ -61,8 +62,8 @@ public final class DefaultCrashUI extends AppCompatActivity {
         // Fetching button to show error details, and setting up the button click
         final Button moreInfoButton = (Button) findViewById(R.id.nc_crash_more_info_button);
         // When details are off the error is neither reported nor logged, and the button is hidden.
-        if (CustomOnCrash.isShowErrorDetailsFromIntent(getIntent())) {
-            final String msg = CustomOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
+        if (CustomActivityOnCrash.isShowErrorDetailsFromIntent(getIntent())) {
+            final String msg = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
             // Reported once per crash screen creation, so a re-created activity reports the same
             // error again.
             reportError(this, "NiN异常日志：" + msg);
@@ -105,7 +106,7 @@ public final class DefaultCrashUI extends AppCompatActivity {
         }
 
         // Showing the error image
-        final int defaultErrorActivityDrawableId = CustomOnCrash.getDefaultErrorActivityDrawableIdFromIntent(getIntent());
+        final int defaultErrorActivityDrawableId = CustomActivityOnCrash.getDefaultErrorActivityDrawableIdFromIntent(getIntent());
         final ImageView errorImageView = (ImageView) findViewById(R.id.nc_crash_image);
         // Assumes the intent always carries a valid drawable id; an invalid id fails with a
         // resources lookup error.
