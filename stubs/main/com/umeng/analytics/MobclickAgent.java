@@ -1,5 +1,6 @@
-// Stand-in for UMeng's analytics SDK (com.umeng.analytics), a service that is not served or
-// reached here: an error report is only written to the log.
+// Stand-in for UMeng's analytics SDK (com.umeng.analytics): the served SDK (com.umeng.umsdk:common)
+// fails the JVM's bytecode verifier under Robolectric, and its service is not reached here: an
+// error report is only written to the log.
 package com.umeng.analytics;
 
 import android.content.Context;
