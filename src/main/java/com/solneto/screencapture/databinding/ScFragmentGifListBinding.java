@@ -54,7 +54,7 @@ public abstract class ScFragmentGifListBinding extends ViewDataBinding {
    public static ScFragmentGifListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
       // The cast holds only while inflateInternal resolves sc_fragment_gif_list to this binding
       // class.
-      return (ScFragmentGifListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_gif_list, root, attachToRoot, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_gif_list, root, attachToRoot, component);
    }
 
    public static ScFragmentGifListBinding inflate(LayoutInflater inflater) {
@@ -65,7 +65,7 @@ public abstract class ScFragmentGifListBinding extends ViewDataBinding {
    public static ScFragmentGifListBinding inflate(LayoutInflater inflater, Object component) {
       // Inflates with no parent and without attaching, so the caller must add the root view to a
       // hierarchy itself.
-      return (ScFragmentGifListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_gif_list, (ViewGroup)null, false, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_gif_list, null, false, component);
    }
 
    public static ScFragmentGifListBinding bind(View view) {

@@ -49,7 +49,7 @@ public class ScFragmentGifListBindingImpl extends ScFragmentGifListBinding {
       this.mDirtyFlags = -1L;
       // Clears the tag that mapBindings used to find the container, so it does not linger on the
       // view.
-      this.container.setTag((Object)null);
+      this.container.setTag(null);
       this.setRootTag(root);
       this.invalidateAll();
    }

@@ -56,7 +56,7 @@ public abstract class ScFragmentLocalVideoBinding extends ViewDataBinding {
    public static ScFragmentLocalVideoBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
       // The cast holds only while inflateInternal resolves sc_fragment_local_video to this binding
       // class.
-      return (ScFragmentLocalVideoBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_local_video, root, attachToRoot, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_local_video, root, attachToRoot, component);
    }
 
    public static ScFragmentLocalVideoBinding inflate(LayoutInflater inflater) {
@@ -66,7 +66,7 @@ public abstract class ScFragmentLocalVideoBinding extends ViewDataBinding {
    @Deprecated
    public static ScFragmentLocalVideoBinding inflate(LayoutInflater inflater, Object component) {
       // Inflates with no parent and without attaching; the caller must place the root view itself.
-      return (ScFragmentLocalVideoBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_local_video, (ViewGroup)null, false, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_local_video, null, false, component);
    }
 
    public static ScFragmentLocalVideoBinding bind(View view) {

@@ -49,7 +49,7 @@ public class ScFragmentLocalVideoBindingImpl extends ScFragmentLocalVideoBinding
       // All bits are set until invalidateAll narrows the mask to the one bit in use.
       this.mDirtyFlags = -1L;
       // Clears the tag that mapBindings used to find the container.
-      this.container.setTag((Object)null);
+      this.container.setTag(null);
       this.setRootTag(root);
       this.invalidateAll();
    }

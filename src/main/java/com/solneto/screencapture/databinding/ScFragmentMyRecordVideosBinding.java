@@ -49,7 +49,7 @@ public abstract class ScFragmentMyRecordVideosBinding extends ViewDataBinding {
    public static ScFragmentMyRecordVideosBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
       // The cast holds only while inflateInternal resolves sc_fragment_my_record_videos to this
       // class.
-      return (ScFragmentMyRecordVideosBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_my_record_videos, root, attachToRoot, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_my_record_videos, root, attachToRoot, component);
    }
 
    public static ScFragmentMyRecordVideosBinding inflate(LayoutInflater inflater) {
@@ -59,7 +59,7 @@ public abstract class ScFragmentMyRecordVideosBinding extends ViewDataBinding {
    @Deprecated
    public static ScFragmentMyRecordVideosBinding inflate(LayoutInflater inflater, Object component) {
       // Inflates with no parent and without attaching; the caller must add the root view itself.
-      return (ScFragmentMyRecordVideosBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_my_record_videos, (ViewGroup)null, false, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_my_record_videos, null, false, component);
    }
 
    public static ScFragmentMyRecordVideosBinding bind(View view) {

@@ -44,7 +44,7 @@ public class ScFragmentMyRecordVideosBindingImpl extends ScFragmentMyRecordVideo
       // All bits are set until invalidateAll narrows the mask to one.
       this.mDirtyFlags = -1L;
       // Clears the tag that mapBindings used to locate the container.
-      this.container.setTag((Object)null);
+      this.container.setTag(null);
       this.setRootTag(root);
       this.invalidateAll();
    }

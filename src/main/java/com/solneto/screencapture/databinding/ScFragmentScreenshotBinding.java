@@ -51,7 +51,7 @@ public abstract class ScFragmentScreenshotBinding extends ViewDataBinding {
    @Deprecated
    public static ScFragmentScreenshotBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
       // The cast holds only while inflateInternal resolves sc_fragment_screenshot to this class.
-      return (ScFragmentScreenshotBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_screenshot, root, attachToRoot, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_screenshot, root, attachToRoot, component);
    }
 
    public static ScFragmentScreenshotBinding inflate(LayoutInflater inflater) {
@@ -61,7 +61,7 @@ public abstract class ScFragmentScreenshotBinding extends ViewDataBinding {
    @Deprecated
    public static ScFragmentScreenshotBinding inflate(LayoutInflater inflater, Object component) {
       // Inflates with no parent and without attaching; the caller must add the root view itself.
-      return (ScFragmentScreenshotBinding)ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_screenshot, (ViewGroup)null, false, component);
+      return ViewDataBinding.inflateInternal(inflater, R.layout.sc_fragment_screenshot, null, false, component);
    }
 
    public static ScFragmentScreenshotBinding bind(View view) {

@@ -46,7 +46,7 @@ public class ScFragmentScreenshotBindingImpl extends ScFragmentScreenshotBinding
       // All bits are set until invalidateAll narrows the mask to one.
       this.mDirtyFlags = -1L;
       // Clears the tag that mapBindings used to locate the container.
-      this.container.setTag((Object)null);
+      this.container.setTag(null);
       this.setRootTag(root);
       this.invalidateAll();
    }

@@ -29,7 +29,7 @@ public final class DefaultCrashUI extends AppCompatActivity {
         setContentView(R.layout.xmta_nc_oncrash_ui);
 
         // Fetching restart button and setting up click listener
-        final Button restartButton = (Button) findViewById(R.id.nc_crash_restart_button);
+        final Button restartButton = findViewById(R.id.nc_crash_restart_button);
         // A null class means no restart target, so the same button closes the application instead.
         final Class<? extends Activity> restartActivityClass = CustomActivityOnCrash.getRestartActivityClassFromIntent(getIntent());
         final CustomActivityOnCrash.EventListener eventListener = CustomActivityOnCrash.getEventListenerFromIntent(getIntent());
@@ -60,7 +60,7 @@ public final class DefaultCrashUI extends AppCompatActivity {
         });
 
         // Fetching button to show error details, and setting up the button click
-        final Button moreInfoButton = (Button) findViewById(R.id.nc_crash_more_info_button);
+        final Button moreInfoButton = findViewById(R.id.nc_crash_more_info_button);
         // When details are off the error is neither reported nor logged, and the button is hidden.
         if (CustomActivityOnCrash.isShowErrorDetailsFromIntent(getIntent())) {
             final String msg = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
@@ -107,7 +107,7 @@ public final class DefaultCrashUI extends AppCompatActivity {
 
         // Showing the error image
         final int defaultErrorActivityDrawableId = CustomActivityOnCrash.getDefaultErrorActivityDrawableIdFromIntent(getIntent());
-        final ImageView errorImageView = (ImageView) findViewById(R.id.nc_crash_image);
+        final ImageView errorImageView = findViewById(R.id.nc_crash_image);
         // Assumes the intent always carries a valid drawable id; an invalid id fails with a
         // resources lookup error.
         errorImageView.setImageDrawable(getResources().getDrawable(defaultErrorActivityDrawableId));
