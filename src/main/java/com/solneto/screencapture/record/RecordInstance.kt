@@ -154,31 +154,30 @@ object RecordInstance {
         doGetImage(virtualDisplay)
     }
 
-    internal fun doGetImage(mVirtualDisplay: VirtualDisplay?) {
+    internal fun doGetImage(virtualDisplay: VirtualDisplay?) {
         val image: Image? = mImageReader?.acquireNextImage()
         if (image == null) {
             // the first frame may not be ready yet, retry a few times
             if (retryCaptureCount < 5) {
                 retryCaptureCount++
-                AppExecutors.postUIDelayed(20, Runnable { doGetImage(mVirtualDisplay) })
+                AppExecutors.postUIDelayed(20, Runnable { doGetImage(virtualDisplay) })
             } else {
                 // After five empty polls, about 100 ms, the screenshot is abandoned and its reader
                 // closed.
-                mVirtualDisplay?.release()
+                virtualDisplay?.release()
                 mImageReader?.close()
                 mImageReader = null
             }
         } else {
-            doSaveCapture(image, mVirtualDisplay)
+            doSaveCapture(image, virtualDisplay)
         }
     }
 
-    private fun doSaveCapture(image: Image, mVirtualDisplay: VirtualDisplay?) {
+    private fun doSaveCapture(image: Image, virtualDisplay: VirtualDisplay?) {
         // The reader is taken from the field here, so a capture started meanwhile keeps its own.
         val reader = mImageReader
         mImageReader = null
         AppExecutors.runNetworkIO(Runnable {
-            val bitmap: Bitmap
             val width = image.width
             val height = image.height
             val planes = image.planes
@@ -190,14 +189,14 @@ object RecordInstance {
             // pixelStride 4, rowStride 4352 gives rowPadding 32, i.e. 8 extra pixels per row.
             val rowPadding = rowStride - pixelStride * width
             // Create bitmap
-            bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888)
             bitmap.copyPixelsFromBuffer(buffer)
             val crop = Bitmap.createBitmap(bitmap, 0, 0, width, height)
             // The image and reader are closed only after the pixels are copied, since the buffer
             // belongs to the image.
             image.close()
             reader?.close()
-            mVirtualDisplay!!.release()
+            virtualDisplay!!.release()
             Log.i(TAG, "image data captured")
             if (crop == null) {
                 return@Runnable

@@ -8,7 +8,7 @@ import android.util.Log
 /**
  * 接收悬浮窗的show/hide指令
  */
-class HandleCmdReceiver(var listener: HandlerCmdListener) : BroadcastReceiver() {
+class HandleCmdReceiver(var listener: HandleCmdListener) : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent or a missing or unknown "cmd" extra falls through the when and does
@@ -24,7 +24,7 @@ class HandleCmdReceiver(var listener: HandlerCmdListener) : BroadcastReceiver() 
     /**
      * Both callbacks receive the broadcast's context unchanged, so it may be null.
      */
-    interface HandlerCmdListener{
+    interface HandleCmdListener{
         fun onHide(context: Context?)
         fun onShow(context: Context?)
     }

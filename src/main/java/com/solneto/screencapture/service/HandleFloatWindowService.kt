@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 悬浮窗服务：显示录制把手和工具面板
  */
-class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListener, ScToolPanelFloatWindow.ToolPanelListener, HandleCmdReceiver.HandlerCmdListener {
+class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListener, ScToolPanelFloatWindow.ToolPanelListener, HandleCmdReceiver.HandleCmdListener {
     companion object {
         const val TAG = "HandleFloatWindow"
         var isOpen: Boolean = false
@@ -45,7 +45,7 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
      * Both windows are built at construction with this service as their listener, but are only
      * attached in onCreate.
      */
-    var handlerFW: ScHandleFloatWindow = ScHandleFloatWindow(this)
+    var handleFW: ScHandleFloatWindow = ScHandleFloatWindow(this)
     var toolpanelFW: ScToolPanelFloatWindow = ScToolPanelFloatWindow(this)
     lateinit var handler: Handler
     val cmdReceiver = HandleCmdReceiver(this)
@@ -58,7 +58,7 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
     override fun onCreate() {
         super.onCreate()
         Log.d(TAG, "onCreate")
-        handlerFW.create(this)
+        handleFW.create(this)
         toolpanelFW.create(this)
         // The tool panel starts hidden so only the handle shows until it is tapped.
         toolpanelFW.hide()
@@ -71,17 +71,17 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
     }
 
     override fun onShow(context: Context?) {
-        handlerFW.show()
+        handleFW.show()
     }
 
     override fun onHide(context: Context?) {
-        handlerFW.hide()
+        handleFW.hide()
         toolpanelFW.hide()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        handlerFW.renewWindowSize()
+        handleFW.renewWindowSize()
     }
 
     /**
@@ -110,7 +110,7 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
     override fun onDestroy() {
         super.onDestroy()
         Log.d(TAG, "onDestroy")
-        handlerFW.destory()
+        handleFW.destory()
         toolpanelFW.destory()
         isOpen = false
         EventBus.getDefault().unregister(this)
@@ -121,19 +121,19 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
      * The handle and the panel swap places: exactly one of them is visible after each click.
      */
     override fun onHandleClick(view: View) {
-        handlerFW.hide()
+        handleFW.hide()
         toolpanelFW.show()
     }
 
     override fun onToolPanelHideClick() {
-        handlerFW.show()
+        handleFW.show()
     }
 
     override fun onStartRecordClick() {
         // Recording and screenshots require a logged-in user; otherwise only a toast is shown and
         // the windows stay as they are.
         if(CacheUtils.isLogin()){
-            handlerFW.show()
+            handleFW.show()
             toolpanelFW.hide()
             RecordInstance.startRecorder()
         } else {
@@ -156,13 +156,13 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
     override fun onScreenshotClick() {
         if(CacheUtils.isLogin()){
             // Both windows are hidden before the capture so they do not appear in the screenshot.
-            handlerFW.hide()
+            handleFW.hide()
             toolpanelFW.hide()
             RecordInstance.capture(10)
             // The handle comes back after 550 ms, which is later than the 10 ms capture delay
             // passed above.
             handler.postDelayed({
-                handlerFW.show()
+                handleFW.show()
             }, 550)
         } else {
             ToastUtils.show("请先登录")
@@ -174,19 +174,19 @@ class HandleFloatWindowService : Service(), ScHandleFloatWindow.HandleFloatListe
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onRecordTimerTick(event: RecordTimeTickEvent) {
-        handlerFW.updateTime(event.totalSeconds)
+        handleFW.updateTime(event.totalSeconds)
         toolpanelFW.updateTime(event.totalSeconds)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onRecordStart(event: RecordStartEvent){
-        handlerFW.startRecord()
+        handleFW.startRecord()
         toolpanelFW.onRecordStarted()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onRecordStop(event: RecordStopEvent){
-        handlerFW.stopRecord()
+        handleFW.stopRecord()
         toolpanelFW.onRecordStoped()
     }
 

@@ -290,11 +290,9 @@ class RecordFragment : BaseFragment<ScFragmentRecordBinding, EmptyViewModel>() {
     }
 
     fun checkVoicePermission() {
-        var enableVoice: Boolean = RecordPrefUtils.enableVoice()
-        if (enableVoice) {
+        if (RecordPrefUtils.enableVoice()) {
             ensureRecordAudioPermission({
             }, {
-                enableVoice = false
                 RecordPrefUtils.setEnableVoice(false)
                 bindView()
             })

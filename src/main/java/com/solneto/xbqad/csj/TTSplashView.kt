@@ -132,8 +132,8 @@ class TTSplashView : FrameLayout {
                 }
 
                 // Any load failure finishes the splash so the caller can move on.
-                override fun onSplashLoadFail(p0: CSJAdError?) {
-                    p0?.let {
+                override fun onSplashLoadFail(error: CSJAdError?) {
+                    error?.let {
                         showToast(it.msg)
                     }
 
@@ -194,8 +194,8 @@ class TTSplashView : FrameLayout {
                     }
                 }
 
-                override fun onSplashRenderFail(p0: CSJSplashAd?, p1: CSJAdError?) {
-                    p1?.let {
+                override fun onSplashRenderFail(csjSplashAd: CSJSplashAd?, error: CSJAdError?) {
+                    error?.let {
                         showToast(it.msg)
                     }
 
