@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.projection.MediaProjectionManager
-import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.util.Log
@@ -57,11 +56,7 @@ class ScreenRecordService : Service() {
         val filter = IntentFilter(packageName + "-screenrecord")
         // From API 33 (TIRAMISU) a runtime receiver must declare whether it is exported; this one
         // only accepts broadcasts from this app, below 33 through a signature permission.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
-        }
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         val builder: NotificationChannelBuilder = RealNotificationChannelBuilder()
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         realNotifications = RealNotifications(this, builder, manager)
